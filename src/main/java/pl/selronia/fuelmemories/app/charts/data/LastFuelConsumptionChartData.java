@@ -1,0 +1,4 @@
+package pl.selronia.fuelmemories.app.charts.data;
+
+public class LastFuelConsumptionChartData  {
+}
