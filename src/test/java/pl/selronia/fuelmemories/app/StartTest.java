@@ -1,0 +1,44 @@
+package pl.selronia.fuelmemories.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import pl.selronia.fuelmemories.app.activities.MainActivity;
+import pl.selronia.fuelmemories.app.db.Category;
+import pl.selronia.fuelmemories.app.db.DaoSession;
+import pl.selronia.fuelmemories.app.db.Vehicle;
+import pl.selronia.fuelmemories.app.fragments.ActivitiesListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstStartSeedsTheDatabaseAndOpensActivities() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DaoSession session = ((FuelApplication) activity.getApplication()).getDaoMaster().newSession();
+        List<Category> categories = session.getCategoryDao().loadAll();
+        assertEquals(2, categories.size());
+        assertEquals("fuel", categories.get(0).getNameSymbol());
+        assertEquals(Integer.valueOf(1), categories.get(0).getType());
+        assertEquals(Integer.valueOf(2), categories.get(1).getType());
+        assertTrue(categories.get(1).getSystem());
+        List<Vehicle> vehicles = session.getVehicleDao().loadAll();
+        assertEquals(1, vehicles.size());
+        assertEquals(activity.getString(R.string.vehicle), vehicles.get(0).getName());
+        assertTrue(vehicles.get(0).getBookmark());
+        assertEquals(2, session.getDatabase().getVersion());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ActivitiesListFragment);
+    }
+}
