@@ -114,6 +114,11 @@ public class RefuelTest extends AppTest {
         assertEquals(1, statistics.size());
         assertEquals(6.0, statistics.get(0).getValue(), 1e-9);
         assertEquals(2, activities.getListView().getCount());
+        idle();
+        TextView row = (TextView) activities.getListView().getChildAt(0).findViewById(R.id.textViewName);
+        assertEquals("Diesel $150.00", row.getText().toString());
+        row = (TextView) activities.getListView().getChildAt(0).findViewById(R.id.textViewDescription);
+        assertEquals("30.0 l |  39.2 mpg", row.getText().toString());
 
         Event last = (Event) activities.getListView().getItemAtPosition(0);
         activities.getListView().performItemClick(null, 0, last.getId());

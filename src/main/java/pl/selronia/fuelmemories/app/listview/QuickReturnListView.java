@@ -34,7 +34,7 @@ public class QuickReturnListView extends EnhancedListView {
             View view = adapter.getView(i, null, this);
             view.measure(widthSpec, heightSpec);
             itemOffsetY[i] = height;
-            height += view.getMeasuredHeight();
+            height += view.getMeasuredHeight() + getDividerHeight();
         }
         scrollIsComputed = true;
     }
