@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -22,10 +24,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import pl.selronia.fuelmemories.app.activities.MainActivity;
 import pl.selronia.fuelmemories.app.db.DaoSession;
+import pl.selronia.fuelmemories.app.db.Event;
+import pl.selronia.fuelmemories.app.db.Vehicle;
+import pl.selronia.fuelmemories.app.db.factory.EntitiesFactory;
+import pl.selronia.fuelmemories.app.db.factory.EventBuilder;
+import pl.selronia.fuelmemories.app.entities.FuelType;
 import pl.selronia.fuelmemories.app.utils.SettingsUtil;
 
 /**
@@ -130,6 +138,62 @@ public abstract class AppTest {
 
     protected static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private long day = new Date().getTime() - 100L * 24 * 3600 * 1000;
+
+    private static EditText text(double value) {
+        EditText text = new EditText(RuntimeEnvironment.getApplication());
+        text.setText(String.valueOf(value));
+        return text;
+    }
+
+    private static CheckBox check(boolean checked) {
+        CheckBox box = new CheckBox(RuntimeEnvironment.getApplication());
+        box.setChecked(checked);
+        return box;
+    }
+
+    /**
+     * A new event dated a day after the one made before, with the parts every event form saves;
+     * buildAndSaveAll() stores it as the form does.
+     */
+    private EventBuilder event(Event event, DaoSession session, double odometer, double total) {
+        event.setDate(new Date(day += 24 * 3600 * 1000));
+        return new EventBuilder(event, event.getCurrency(), SettingsUtil.instance(RuntimeEnvironment.getApplication()))
+                .withDaoSession(session)
+                .withOdometer(text(odometer), 1)
+                .withVehicle(event.getVehicle())
+                .withCategory(event.getCategory())
+                .withDescription("")
+                .withTotalPrice(text(total));
+    }
+
+    private static Event newEvent(DaoSession session, Vehicle vehicle, long categoryId, String currency) {
+        return EntitiesFactory.instance().newEvent(session.getVehicleDao().load(vehicle.getId()),
+                session.getCategoryDao().load(categoryId), currency);
+    }
+
+    protected Event saveEvent(Vehicle vehicle, long categoryId, String currency, double odometer, double total) {
+        DaoSession session = session();
+        Event event = newEvent(session, vehicle, categoryId, currency);
+        event(event, session, odometer, total).buildAndSaveAll();
+        return event;
+    }
+
+    protected Event refuel(Vehicle vehicle, FuelType type, double odometer, double partial, double amount,
+                           int amountUnit, double price, boolean full, boolean missed) {
+        DaoSession session = session();
+        Event event = newEvent(session, vehicle, 1, "en-US");
+        event(event, session, odometer, amount * price)
+                .withPartialOdometer(text(partial), 1)
+                .withAmountOfFuel(text(amount), amountUnit)
+                .withUnitPrice(text(price))
+                .withFullRefuelling(check(full))
+                .withMissed(check(missed))
+                .withFuelType(type)
+                .buildAndSaveAll();
+        return event;
     }
 
     /**

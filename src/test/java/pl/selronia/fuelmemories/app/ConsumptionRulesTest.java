@@ -4,80 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 import java.util.List;
 
-import pl.selronia.fuelmemories.app.db.Category;
-import pl.selronia.fuelmemories.app.db.DaoSession;
 import pl.selronia.fuelmemories.app.db.Event;
 import pl.selronia.fuelmemories.app.db.Statistics;
 import pl.selronia.fuelmemories.app.db.Vehicle;
-import pl.selronia.fuelmemories.app.db.factory.EntitiesFactory;
-import pl.selronia.fuelmemories.app.db.factory.EventBuilder;
 import pl.selronia.fuelmemories.app.entities.FuelType;
 import pl.selronia.fuelmemories.app.utils.DistanceUtil;
 import pl.selronia.fuelmemories.app.utils.FuelUtil;
-import pl.selronia.fuelmemories.app.utils.SettingsUtil;
 
 /**
  * The rules a refuel is stored by, through EventBuilder as the refuel form uses it.
  */
 public class ConsumptionRulesTest extends AppTest {
 
-    private Context context;
-    private DaoSession session;
     private Vehicle vehicle;
-    private Category fuel;
-    private long day;
 
     @Before
-    public void openTheDatabase() {
-        context = RuntimeEnvironment.getApplication();
-        session = ((FuelApplication) context).getDaoMaster().newSession();
-        vehicle = session.getVehicleDao().loadAll().get(0);
-        fuel = session.getCategoryDao().load(1L);
-        day = new Date().getTime() - 100L * 24 * 3600 * 1000;
-    }
-
-    private EditText text(double value) {
-        EditText text = new EditText(context);
-        text.setText(String.valueOf(value));
-        return text;
-    }
-
-    private CheckBox check(boolean checked) {
-        CheckBox box = new CheckBox(context);
-        box.setChecked(checked);
-        return box;
+    public void findTheVehicle() {
+        vehicle = session().getVehicleDao().loadAll().get(0);
     }
 
     private Event refuel(FuelType type, double odometer, double partial, double amount, int amountUnit,
                          double price, boolean full, boolean missed) {
-        Event event = EntitiesFactory.instance().newEvent(vehicle, fuel, "en-US");
-        event.setDate(new Date(day += 24 * 3600 * 1000));
-        new EventBuilder(event, "en-US", SettingsUtil.instance(context))
-                .withDaoSession(session)
-                .withOdometer(text(odometer), 1)
-                .withVehicle(vehicle)
-                .withCategory(fuel)
-                .withDescription("")
-                .withTotalPrice(text(amount * price))
-                .withPartialOdometer(text(partial), 1)
-                .withAmountOfFuel(text(amount), amountUnit)
-                .withUnitPrice(text(price))
-                .withFullRefuelling(check(full))
-                .withMissed(check(missed))
-                .withFuelType(type)
-                .buildAndSaveAll();
-        return event;
+        return refuel(vehicle, type, odometer, partial, amount, amountUnit, price, full, missed);
     }
 
     private Event refuel(FuelType type, double odometer, double partial, double litres, boolean full) {
@@ -137,7 +91,6 @@ public class ConsumptionRulesTest extends AppTest {
         assertEquals(45, FuelUtil.instance().getFuelAmount(imperialGallons.getFuelAmounts(), 1).getValue(), 0);
         assertEquals(12, FuelUtil.instance().getFuelAmount(imperialGallons.getFuelAmounts(), 2).getValue(), 0);
         assertEquals(62, DistanceUtil.instance().getDistance(imperialGallons.getPartialOdometers(), 2).getValue(), 0);
-        vehicle.resetOdometers();
-        assertEquals(124, DistanceUtil.instance().getDistance(vehicle.getOdometers(), 2).getValue(), 0);
+        assertEquals(124, DistanceUtil.instance().getDistance(session().getVehicleDao().load(vehicle.getId()).getOdometers(), 2).getValue(), 0);
     }
 }
