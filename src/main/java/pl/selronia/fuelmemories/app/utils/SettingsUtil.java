@@ -96,8 +96,8 @@ public class SettingsUtil {
     public Map<String, String> getCurrencies() {
         Map<String, String> map = new HashMap<String, String>();
         // The device default comes first, so its symbol wins when later locales share it.
-        Locale[] currencies = new Locale[]{Locale.getDefault(), Locale.CANADA, Locale.CANADA_FRENCH, Locale.CHINA, new Locale("pl-pl"),
-                new Locale("ru-ru"), Locale.FRANCE, Locale.GERMANY, Locale.ITALY, Locale.JAPAN, Locale.KOREA, Locale.UK, Locale.US};
+        Locale[] currencies = new Locale[]{Locale.getDefault(), Locale.CANADA, Locale.CANADA_FRENCH, Locale.CHINA, new Locale("pl", "PL"),
+                new Locale("ru", "RU"), Locale.FRANCE, Locale.GERMANY, Locale.ITALY, Locale.JAPAN, Locale.KOREA, Locale.UK, Locale.US};
         for (Locale locale : currencies) {
             DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(locale);
             String currencySymbol = symbols.getInternationalCurrencySymbol() + " - " + symbols.getCurrencySymbol();
