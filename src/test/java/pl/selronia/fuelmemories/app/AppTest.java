@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -116,22 +117,24 @@ public abstract class AppTest {
      */
     protected <T extends Activity> Screen<T> next(Class<T> type) {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        return new Screen<>(Robolectric.buildActivity(type, request.intent).setup().get(), request.requestCode);
+        return new Screen<>(Robolectric.buildActivity(type, request.intent).setup(), request.requestCode);
     }
 
     protected class Screen<T extends Activity> {
+        public final ActivityController<T> controller;
         public final T activity;
         private final int requestCode;
 
-        Screen(T activity, int requestCode) {
-            this.activity = activity;
+        Screen(ActivityController<T> controller, int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
             this.requestCode = requestCode;
         }
 
         public void finish() {
             idle();
-            shadowOf(main).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
-                    shadowOf(activity).getResultIntent());
+            shadowOf(main).callOnActivityResult(requestCode, shadowOf(controller.get()).getResultCode(),
+                    shadowOf(controller.get()).getResultIntent());
             idle();
         }
     }

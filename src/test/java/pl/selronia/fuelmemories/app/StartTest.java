@@ -2,14 +2,8 @@ package pl.selronia.fuelmemories.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -19,13 +13,11 @@ import pl.selronia.fuelmemories.app.db.DaoSession;
 import pl.selronia.fuelmemories.app.db.Vehicle;
 import pl.selronia.fuelmemories.app.fragments.ActivitiesListFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void firstStartSeedsTheDatabaseAndOpensActivities() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = start();
 
         DaoSession session = ((FuelApplication) activity.getApplication()).getDaoMaster().newSession();
         List<Category> categories = session.getCategoryDao().loadAll();

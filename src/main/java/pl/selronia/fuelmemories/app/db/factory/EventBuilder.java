@@ -253,6 +253,7 @@ public class EventBuilder {
                 //Delete old picture if new picture is null
                 if (picture != null && picture.getId() != null) {
                     daoSession.getPictureDao().delete(picture);
+                    event.setPictureId(null);
                     deleted = true;
                 }
             } else {
