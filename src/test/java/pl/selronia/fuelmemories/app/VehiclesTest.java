@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 import pl.selronia.fuelmemories.app.activities.EditVehicleActivity;
+import pl.selronia.fuelmemories.app.activities.MainActivity;
 import pl.selronia.fuelmemories.app.db.Distance;
 import pl.selronia.fuelmemories.app.db.Vehicle;
 import pl.selronia.fuelmemories.app.db.factory.EntitiesFactory;
@@ -98,7 +100,7 @@ public class VehiclesTest extends AppTest {
 
 
     @Test
-    public void anEmptyNameStoresNothing() {
+    public void anEmptyNameCancelAndUpStoreNothing() {
         openVehicles();
         Screen<EditVehicleActivity> add = addVehicle("", "WA 1", "no name");
         shadowOf(add.activity).clickMenuItem(R.id.action_save);
@@ -106,6 +108,12 @@ public class VehiclesTest extends AppTest {
         add = addVehicle("", "WA 2", "no name");
         add.activity.onBackPressed();
         add.finish();
+        add = addVehicle("Astra", "WA 3", "cancelled");
+        shadowOf(add.activity).clickMenuItem(R.id.action_cancel);
+        add.finish();
+        add = addVehicle("Astra", "WA 4", "left by Up");
+        shadowOf(add.activity).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(add.activity));
         assertEquals(1, session().getVehicleDao().count());
     }
 
