@@ -7,6 +7,8 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
@@ -17,6 +19,7 @@ import com.github.mikephil.charting.utils.YLabels;
 
 public class BarChart extends Chart<BarData> {
 
+    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final XLabels xLabels = new XLabels();
     private final YLabels yLabels = new YLabels();
     private boolean drawVerticalGrid;
@@ -24,6 +27,9 @@ public class BarChart extends Chart<BarData> {
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setTextSize(valuePaint.getTextSize());
+        labelPaint.setColor(Color.DKGRAY);
     }
 
     public XLabels getXLabels() {
@@ -60,9 +66,9 @@ public class BarChart extends Chart<BarData> {
         float slot = getWidth() / (float) data.getXVals().size();
         float labelHeight = valuePaint.getTextSize() * 1.5f;
         float chartHeight = getHeight() - labelHeight;
-        valuePaint.setTypeface(xLabels.getTypeface());
+        labelPaint.setTypeface(xLabels.getTypeface());
         for (int i = 0; i < data.getXVals().size(); i++) {
-            canvas.drawText(data.getXVals().get(i), slot * i + slot / 2, getHeight() - labelHeight / 4, valuePaint);
+            canvas.drawText(data.getXVals().get(i), slot * i + slot / 2, getHeight() - labelHeight / 4, labelPaint);
         }
         for (BarDataSet set : data.getDataSets()) {
             float space = slot * set.getBarSpacePercent() / 200f;
@@ -72,7 +78,7 @@ public class BarChart extends Chart<BarData> {
                 float top = max > 0 ? chartHeight * (1 - entry.getVal() / max) : chartHeight;
                 shapePaint.setColor(set.getColor(i));
                 canvas.drawRect(left, top, left + slot - 2 * space, chartHeight, shapePaint);
-                canvas.drawText(String.valueOf(entry.getVal()), slot * entry.getXIndex() + slot / 2,
+                canvas.drawText(String.format("%.1f", entry.getVal()), slot * entry.getXIndex() + slot / 2,
                         chartHeight - labelHeight / 4, valuePaint);
             }
         }
