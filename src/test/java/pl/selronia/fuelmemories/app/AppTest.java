@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -137,6 +138,23 @@ public abstract class AppTest {
                     shadowOf(controller.get()).getResultIntent());
             idle();
         }
+    }
+
+    /**
+     * Types into a field as a user does: it takes the focus first.
+     */
+    protected static void type(Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     protected static PopupWindow latestPopup() {

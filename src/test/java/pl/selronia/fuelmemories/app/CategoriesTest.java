@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,10 +28,6 @@ public class CategoriesTest extends AppTest {
     private CategoriesListFragment openCategories() {
         start();
         return (CategoriesListFragment) openSection(2);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     private Screen<EditCategoryActivity> addCategory(String name) {

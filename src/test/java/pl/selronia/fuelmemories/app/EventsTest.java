@@ -8,10 +8,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,20 +36,6 @@ public class EventsTest extends AppTest {
     private void click(int button) {
         activities.getView().findViewById(button).performClick();
         idle();
-    }
-
-    private static void type(EditEventActivity form, int id, String text) {
-        EditText field = (EditText) form.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-    }
-
-    private static String text(EditEventActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     private static Category userCategory(String name) {

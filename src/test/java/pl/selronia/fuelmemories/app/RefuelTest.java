@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,16 +28,6 @@ import pl.selronia.fuelmemories.app.utils.DistanceUtil;
 import pl.selronia.fuelmemories.app.utils.FuelUtil;
 
 public class RefuelTest extends AppTest {
-
-    private static void type(EditEventActivity form, int id, String text) {
-        EditText field = (EditText) form.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-    }
-
-    private static String text(EditEventActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
 
     private static void pickDate(EditEventActivity form, Calendar day) {
         form.findViewById(R.id.date).performClick();

@@ -13,12 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.List;
 
 import pl.selronia.fuelmemories.app.activities.EditVehicleActivity;
 import pl.selronia.fuelmemories.app.activities.MainActivity;
@@ -41,10 +39,6 @@ public class VehiclesTest extends AppTest {
         ((EditText) edit.activity.findViewById(R.id.editTextLicensePlate)).setText(plate);
         ((EditText) edit.activity.findViewById(R.id.editTextDescription)).setText(description);
         return edit;
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     @Test
