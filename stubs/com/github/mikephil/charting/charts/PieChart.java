@@ -111,6 +111,13 @@ public class PieChart extends Chart<PieData> {
                 float sweep = 360f * entry.getVal() / total;
                 shapePaint.setColor(set.getColor(i));
                 canvas.drawArc(oval, angle, Math.max(0, sweep - set.getSliceSpace()), true, shapePaint);
+                angle += sweep;
+            }
+            // Labels and values go on top of every slice, so a thin slice keeps its label.
+            angle = rotationAngle;
+            for (int i = 0; i < set.getYVals().size() && total > 0; i++) {
+                Entry entry = set.getYVals().get(i);
+                float sweep = 360f * entry.getVal() / total;
                 double middle = Math.toRadians(angle + sweep / 2);
                 float textRadius = radius * (1 + holeRadiusPercent / 100f) / 2;
                 float x = cx + (float) Math.cos(middle) * textRadius;

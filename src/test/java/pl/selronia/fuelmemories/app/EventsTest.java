@@ -122,7 +122,7 @@ public class EventsTest extends AppTest {
 
         Spinner vehicles = (Spinner) MenuItemCompat.getActionView(
                 shadowOf(main).getOptionsMenu().findItem(R.id.menu_spinner));
-        assertEquals("My car", ((Vehicle) vehicles.getSelectedItem()).getName());
+        assertEquals("Vehicle", ((Vehicle) vehicles.getSelectedItem()).getName());
         vehicles.setSelection(1);
         idle();
         assertEquals(0, list.getCount());

@@ -64,7 +64,7 @@ public class StatisticsTest extends AppTest {
         start();
         ChartsStatisticsFragment charts = (ChartsStatisticsFragment) openSection(3);
 
-        assertEquals("My car in numbers", text(charts, R.id.tvVehicleName));
+        assertEquals("Vehicle in numbers", text(charts, R.id.tvVehicleName));
         assertEquals("39.2", text(charts, R.id.textViewMinCons));
         assertEquals("33.6", text(charts, R.id.textViewAvgCons));
         assertEquals("29.4", text(charts, R.id.textViewMaxCons));

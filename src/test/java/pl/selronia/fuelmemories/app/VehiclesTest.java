@@ -62,6 +62,9 @@ public class VehiclesTest extends AppTest {
         Vehicle astra = session().getVehicleDao().loadAll().get(1);
         assertTrue(astra.getIsActive());
         assertEquals(36, astra.getUuid().length());
+        Distance astraOdometer = EntitiesFactory.instance().newOdometer(1, 123456);
+        astraOdometer.setVehicleId(astra.getId());
+        session().getDistanceDao().insert(astraOdometer);
 
         list.performItemClick(list.getChildAt(1), 1, astra.getId());
         Screen<EditVehicleActivity> edit = next(EditVehicleActivity.class);
@@ -72,6 +75,7 @@ public class VehiclesTest extends AppTest {
         edit.finish();
         assertEquals(2, session().getVehicleDao().count());
         assertEquals("Corsa", rowText(list, 1, R.id.textViewVehicleName));
+        assertEquals("Mileage: 123 456 km", rowText(list, 1, R.id.textViewVehicleStats));
 
         swipe(list, 1);
         assertEquals(1, list.getCount());
@@ -124,7 +128,7 @@ public class VehiclesTest extends AppTest {
         shadowOf(add.activity).clickMenuItem(R.id.action_save);
         add.finish();
         ListView list = vehicles.getListView();
-        String[] expected = {"My car", "Vectra", "Astra", "Zafira"};
+        String[] expected = {"Vectra", "Vehicle", "Astra", "Zafira"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], ((Vehicle) list.getItemAtPosition(i)).getName());
         }

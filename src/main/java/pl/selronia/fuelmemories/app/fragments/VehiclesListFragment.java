@@ -258,11 +258,11 @@ public class VehiclesListFragment extends DaoExistibleListFragment implements Da
 
                 // group digits in threes separated by spaces
                 StringBuffer sb = new StringBuffer();
-                // Walks the digits from the right and inserts a space after every third one, so
-                // "1234567" becomes "1 234 567".
+                // Walks the digits from the right and inserts a space after every third one, except
+                // before the first digit, so "1234567" becomes "1 234 567".
                 for (int i = 1; i <= preparedOdometer.length(); i++) {
                     sb.insert(0, preparedOdometer.charAt(preparedOdometer.length() - i));
-                    if (i % 3 == 0) sb.insert(0, " ");
+                    if (i % 3 == 0 && i < preparedOdometer.length()) sb.insert(0, " ");
                 }
 
                 String symbol = getString(settingsUtil.getDistanceUnitSymbolResource());
