@@ -111,6 +111,7 @@ public class CategoriesTest extends AppTest {
         openCategories();
         Screen<EditCategoryActivity> add = addCategory("");
         shadowOf(add.activity).clickMenuItem(R.id.action_save);
+        assertFalse(add.activity.isFinishing());
         add.finish();
         add = addCategory("");
         add.activity.onBackPressed();

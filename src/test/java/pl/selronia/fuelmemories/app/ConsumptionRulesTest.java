@@ -45,7 +45,9 @@ public class ConsumptionRulesTest extends AppTest {
 
     @Test
     public void partialRefuelsAddTheirLitresUpToThePreviousFullOne() {
-        refuel(FuelType.diesel, 10000, 10000, 40, true);
+        refuel(FuelType.diesel, 9800, 200, 20, false);
+        // no full refuel before the partial one: nothing to measure from
+        assertTrue(statistics(refuel(FuelType.diesel, 10000, 200, 40, true)).isEmpty());
         Event partial = refuel(FuelType.dieselSuper, 10200, 200, 20, false);
         Event full = refuel(FuelType.biodiesel, 10500, 300, 25, true);
         assertTrue(statistics(partial).isEmpty());

@@ -126,6 +126,14 @@ public class EventsTest extends AppTest {
         vehicles.setSelection(1);
         idle();
         assertEquals(0, list.getCount());
+
+        // the spinner of a rebuilt menu switches the list too
+        main.supportInvalidateOptionsMenu();
+        idle();
+        vehicles = (Spinner) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu_spinner));
+        vehicles.setSelection(0);
+        idle();
+        assertEquals(12, list.getCount());
     }
 
     @Test

@@ -17,17 +17,21 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 import pl.selronia.fuelmemories.app.activities.EditEventActivity;
@@ -45,7 +49,11 @@ public class PhotosTest extends AppTest {
     private static final Uri GALLERY_IMAGE = Uri.parse("content://media/external/images/1");
 
     private static byte[] image() {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        return image(300);
+    }
+
+    private static byte[] image(int width) {
+        Bitmap bitmap = Bitmap.createBitmap(width, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2E7D32);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -115,7 +123,8 @@ public class PhotosTest extends AppTest {
         start();
         openSection(1);
         shadowOf(main).clickMenuItem(R.id.action_add);
-        EditVehicleActivity add = next(EditVehicleActivity.class).activity;
+        Screen<EditVehicleActivity> screen = next(EditVehicleActivity.class);
+        EditVehicleActivity add = screen.activity;
         photoMenu(add, 0);
         ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -128,6 +137,44 @@ public class PhotosTest extends AppTest {
         shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.imageViewVehicle).getVisibility());
+        // removed, the photo stays gone when the screen turns
+        photoMenu(add, 2);
+        assertEquals(View.GONE, screen.controller.recreate().get().findViewById(R.id.imageViewVehicle).getVisibility());
+    }
+
+    private static void runAll(List<Runnable> pending) {
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+            idle();
+        }
+    }
+
+    @Test
+    public void vehicleRowsShowTheirOwnPictures() {
+        for (int i = 0; i < 20; i++) {
+            Picture picture = new Picture(null, "u" + i, true, image(100 + i));
+            session().getPictureDao().insert(picture);
+            session().getVehicleDao().insert(new Vehicle(null, "v" + i, true, String.valueOf(100 + i), "", "", null, picture.getId()));
+        }
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        start();
+        openSection(1);
+        // the screen is left while its pictures still wait to load
+        openSection(2);
+        runAll(pending);
+
+        ListView list = ((VehiclesListFragment) openSection(1)).getListView();
+        runAll(pending);
+        // rows scrolled away and back get views whose earlier loads finish late
+        list.scrollListBy(list.getHeight());
+        list.scrollListBy(-list.getHeight());
+        runAll(pending);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            Vehicle shown = (Vehicle) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            ImageView row = (ImageView) list.getChildAt(i).findViewById(R.id.imageViewPicture);
+            assertEquals(shown.getName(), String.valueOf(((BitmapDrawable) row.getDrawable()).getBitmap().getWidth()));
+        }
     }
 
     @Test

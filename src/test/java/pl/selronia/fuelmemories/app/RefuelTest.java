@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,9 @@ public class RefuelTest extends AppTest {
         type(form, R.id.editTextTotalValue, "150");
         type(form, R.id.editTextUnitPrice, "5");
         assertEquals("30", text(form, R.id.editTextAmountOfFuel));
+        type(form, R.id.editTextUnitPrice, "");
+        assertEquals("30", text(form, R.id.editTextAmountOfFuel));
+        type(form, R.id.editTextUnitPrice, "5");
         type(form, R.id.editTextPartialOdometer, "500");
         assertEquals("10500", text(form, R.id.editTextOdometer));
         form.onBackPressed();
@@ -129,6 +137,43 @@ public class RefuelTest extends AppTest {
         statistics = session.getStatisticsDao().loadAll();
         assertEquals(1, statistics.size());
         assertEquals(5.0, statistics.get(0).getValue(), 1e-9);
+
+        // made partial, the refuel has no consumption of its own any more
+        activities.getListView().performItemClick(null, 0, last.getId());
+        edit = next(EditEventActivity.class);
+        ((CheckBox) edit.activity.findViewById(R.id.checkboxFullRefueling)).setChecked(false);
+        shadowOf(edit.activity).clickMenuItem(R.id.action_save);
+        edit.finish();
+        assertEquals(0, session().getStatisticsDao().count());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void decimalsAreTypedAndReadInTheLocaleOfTheEventsCurrency() {
+        ActivitiesListFragment activities = (ActivitiesListFragment) start().getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        Screen<EditEventActivity> add = openRefuel(activities);
+        EditText total = (EditText) add.activity.findViewById(R.id.editTextTotalValue);
+        total.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("7,5".toCharArray())) {
+            total.dispatchKeyEvent(key);
+        }
+        type(add.activity, R.id.editTextUnitPrice, "3");
+        assertEquals("2.5", text(add.activity, R.id.editTextAmountOfFuel));
+        type(add.activity, R.id.editTextOdometer, "1000");
+        shadowOf(add.activity).clickMenuItem(R.id.action_save);
+        add.finish();
+
+        // the edit form shows the values with a dot, and saving it keeps them
+        Event saved = session().getEventDao().loadAll().get(0);
+        activities.getListView().performItemClick(null, 0, saved.getId());
+        Screen<EditEventActivity> edit = next(EditEventActivity.class);
+        assertEquals("2.5", text(edit.activity, R.id.editTextAmountOfFuel));
+        shadowOf(edit.activity).clickMenuItem(R.id.action_save);
+        edit.finish();
+        saved = session().getEventDao().load(saved.getId());
+        assertEquals(7.5, saved.getTotalExpense(), 1e-9);
+        assertEquals(2.5, FuelUtil.instance().getFuelAmount(saved.getFuelAmounts(), 1).getValue(), 1e-9);
     }
 
     @Test

@@ -91,6 +91,13 @@ public class StatisticsTest extends AppTest {
         assertEquals("0", text(charts, R.id.textViewMaxCons));
         assertTrue(pie.getData().getDataSet().getYVals().isEmpty());
         assertEquals("Total\n0 $", pie.getCenterText());
+
+        main.supportInvalidateOptionsMenu();
+        idle();
+        vehicles = (Spinner) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu_spinner));
+        vehicles.setSelection(0);
+        idle();
+        assertEquals("Vehicle in numbers", text(charts, R.id.tvVehicleName));
     }
 
     @Test

@@ -102,6 +102,7 @@ public class VehiclesTest extends AppTest {
         openVehicles();
         Screen<EditVehicleActivity> add = addVehicle("", "WA 1", "no name");
         shadowOf(add.activity).clickMenuItem(R.id.action_save);
+        assertFalse(add.activity.isFinishing());
         add.finish();
         add = addVehicle("", "WA 2", "no name");
         add.activity.onBackPressed();

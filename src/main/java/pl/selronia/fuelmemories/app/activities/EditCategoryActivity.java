@@ -138,9 +138,11 @@ public class EditCategoryActivity extends ActionBarActivity implements
 				NavUtils.navigateUpFromSameTask(this);
 				break;
 			case R.id.action_save:
-				save();
-				setResult(RESULT_OK);
-				finish();
+				// With an empty name nothing is stored and the screen stays open.
+				if (save()) {
+					setResult(RESULT_OK);
+					finish();
+				}
 				break;
 			case R.id.action_cancel:
 				setResult(RESULT_CANCELED);

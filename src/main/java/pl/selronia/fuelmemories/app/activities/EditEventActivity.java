@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.Menu;
@@ -295,9 +296,11 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
         DecimalFormatSymbols decimalFormatSymbols = DecimalFormatSymbols.getInstance(settingsUtil.getLocale(event.getCurrency()));
 
         if (useDecimals) {
-            // Unsigned with decimals allowed. Odometer fields accept digits only.
+            // Unsigned, with '.' or the locale's decimal separator, on a decimal keyboard. Odometer
+            // fields accept digits only.
             editText.setKeyListener(DigitsKeyListener.getInstance(
-                    false, true));
+                    NUMBERS_0_9_SEP + decimalFormatSymbols.getDecimalSeparator()));
+            editText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else {
             editText.setKeyListener(DigitsKeyListener.getInstance(NUMBERS_0_9));
         }
@@ -584,12 +587,17 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
                         totalValue.setText(currencyParser.format(total, locale));
                         break;
                     case Amount:
-                        amount = total / price;
-                        amountOfFuel.setText(numberParser.format(amount, locale));
+                        // A zero divisor, such as a cleared field, leaves the derived value as it is.
+                        if (price != 0d) {
+                            amount = total / price;
+                            amountOfFuel.setText(numberParser.format(amount, locale));
+                        }
                         break;
                     case Price:
-                        price = total / amount;
-                        unitPrice.setText(currencyParser.format(price, locale));
+                        if (amount != 0d) {
+                            price = total / amount;
+                            unitPrice.setText(currencyParser.format(price, locale));
+                        }
                         break;
                 }
             }

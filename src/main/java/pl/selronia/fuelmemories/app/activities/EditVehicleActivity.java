@@ -115,9 +115,11 @@ public class EditVehicleActivity extends ActionBarActivity implements DaoExistib
 		boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.action_save:
-				saveVehicle();
-				setResult(RESULT_OK);
-				finish();
+				// With an empty name nothing is stored and the screen stays open.
+				if (saveVehicle()) {
+					setResult(RESULT_OK);
+					finish();
+				}
 				break;
 			case android.R.id.home:
 				NavUtils.navigateUpFromSameTask(this);

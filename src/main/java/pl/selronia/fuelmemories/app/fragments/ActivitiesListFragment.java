@@ -124,8 +124,8 @@ public class ActivitiesListFragment extends DaoExistibleListFragment implements 
         inflater.inflate(R.menu.activities, menu);
 
         final MenuItem item = menu.findItem(R.id.menu_spinner);
-        // The spinner, its adapter and listener are set up only on the first menu creation.
-        if (menuSpinner == null) {
+        // The adapter and listener are set up on each new spinner that a menu creation brings.
+        if (menuSpinner != MenuItemCompat.getActionView(item)) {
             menuSpinner = (Spinner) MenuItemCompat.getActionView(item);
             menuSpinner.setAdapter(vehiclesSpinnerAdapter);
             menuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -536,7 +536,9 @@ public class ActivitiesListFragment extends DaoExistibleListFragment implements 
             }
 
             // An empty image symbol clears the picture so a recycled row does not keep the
-            // previous row's icon.
+            // previous row's icon. The tag names the icon the row wants now, so a late task for
+            // the row's earlier event leaves it alone.
+            holder.getPicture().setTag(event.getCategory().getImageSymbol());
             if (!TextUtils.isEmpty(event.getCategory().getImageSymbol())) {
                 new BitmapWorkerTask(holder.getPicture(), getContext(), iconsCache).execute(event.getCategory().getImageSymbol());
             } else {
@@ -666,10 +668,11 @@ public class ActivitiesListFragment extends DaoExistibleListFragment implements 
 
         @Override
         protected void onPostExecute(Integer bitmapId) {
-            // Shows the icon only if the image view has not been garbage collected meanwhile.
+            // Shows the icon only if the image view has not been garbage collected meanwhile and
+            // still belongs to a row that wants this icon.
             if (imageViewReference != null && bitmapId != null) {
                 ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                if (imageView != null && resourceByName.equals(imageView.getTag())) {
                     imageView.setImageDrawable(context.getResources().getDrawable(bitmapId));
                 }
             }

@@ -102,9 +102,9 @@ public class ChartsStatisticsFragment extends Fragment implements DaoExistible, 
 		menu.clear();
 		inflater.inflate(R.menu.activities, menu);
 		
-		// The spinner field is set on the first menu creation only, so the adapter and listener
-		// are attached once.
-		if(menuSpinner == null) {
+		// The adapter and listener are attached once to each new spinner that a menu creation
+		// brings.
+		if(menuSpinner != MenuItemCompat.getActionView(menu.findItem(R.id.menu_spinner))) {
 			
 			MenuItem menuItem = menu.findItem(R.id.menu_spinner);
 	    	menuSpinner = (Spinner) MenuItemCompat.getActionView(menuItem);

@@ -27,12 +27,14 @@ import de.timroes.android.listview.EnhancedListView;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import pl.selronia.fuelmemories.app.R;
 import pl.selronia.fuelmemories.app.activities.EditVehicleActivity;
+import pl.selronia.fuelmemories.app.db.DaoMaster;
 import pl.selronia.fuelmemories.app.db.Distance;
 import pl.selronia.fuelmemories.app.db.Picture;
 import pl.selronia.fuelmemories.app.db.Vehicle;
@@ -195,8 +197,8 @@ public class VehiclesListFragment extends DaoExistibleListFragment implements Da
      */
     public class SampleAdapter extends ArrayAdapter<Vehicle> {
 
-        // bitmaps keyed by picture id
-        Map<Long, Bitmap> picturesCache = new HashMap<Long, Bitmap>();
+        // bitmaps keyed by picture id, written by the picture tasks and read on the UI thread
+        Map<Long, Bitmap> picturesCache = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
 
         public SampleAdapter(Context context) {
             super(context, 0);
@@ -219,6 +221,9 @@ public class VehiclesListFragment extends DaoExistibleListFragment implements Da
 
             ImageView imageViewPicture = (ImageView) convertView.findViewById(R.id.imageViewPicture);
             // A cached bitmap is shown at once. Otherwise a background task loads and decodes it.
+            // The tag names the picture the row wants now, so a late task for the row's earlier
+            // vehicle leaves it alone.
+            imageViewPicture.setTag(item.getPictureId());
             if (item.getPictureId() != null) {
                 imageViewPicture.setVisibility(View.VISIBLE);
                 Bitmap bitmap = null;
@@ -297,6 +302,8 @@ public class VehiclesListFragment extends DaoExistibleListFragment implements Da
             private WeakReference<ImageView> imageViewReference = null;
             private Long pictureId = 0L;
             private Map<Long, Bitmap> cache;
+            // Taken on the UI thread, so the task still reaches the database after the screen is left.
+            private final DaoMaster dao = getDao();
 
             public BitmapWorkerTask(ImageView imageView, Map<Long, Bitmap> cache) {
                 // Held weakly so a pending task does not keep a row view alive.
@@ -315,7 +322,7 @@ public class VehiclesListFragment extends DaoExistibleListFragment implements Da
                     bitmap = cache.get(pictureId);
                 } else {
                     // we have to load our bitmap
-                    Picture picture = getDao().newSession().getPictureDao().load(pictureId);
+                    Picture picture = dao.newSession().getPictureDao().load(pictureId);
                     // A missing picture yields null, and onPostExecute then leaves the image view
                     // unchanged.
                     if (picture != null) {
@@ -333,7 +340,7 @@ public class VehiclesListFragment extends DaoExistibleListFragment implements Da
             protected void onPostExecute(Bitmap bitmap) {
                 if (imageViewReference != null && bitmap != null) {
                     final ImageView imageView = imageViewReference.get();
-                    if (imageView != null) {
+                    if (imageView != null && pictureId.equals(imageView.getTag())) {
                         imageView.setImageBitmap(bitmap);
                         // Fades the image in from fully transparent over 500 ms.
                         AlphaAnimation fadeImage = new AlphaAnimation(0, 1);

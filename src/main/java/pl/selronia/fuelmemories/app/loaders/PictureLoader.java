@@ -36,14 +36,14 @@ public class PictureLoader extends AsyncTaskLoader<Bitmap> {
     if (picture == null) {
       bitmap = null;
     } else {
-      // A cached reference may already be cleared, so this branch can return null.
-      if (!cache.containsKey(picture.getId())) {
+      // A cached reference may already be cleared; the bytes are then decoded again. The result
+      // reaches deliverResult on the UI thread, which caches it.
+      WeakReference<Bitmap> cached = cache.get(picture.getId());
+      bitmap = cached == null ? null : cached.get();
+      if (bitmap == null) {
         final byte[] pictureData = picture.getData();
         ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(pictureData);
         bitmap = BitmapFactory.decodeStream(arrayInputStream);
-        deliverResult(bitmap);
-      } else {
-        bitmap = cache.get(picture.getId()).get();
       }
     }
     return bitmap;

@@ -71,6 +71,7 @@ public class DistanceUtil {
         // Returns an empty string when no entry has the requested unit.
         if (distance != null) {
             DecimalFormat df = new DecimalFormat();
+            df.setMaximumFractionDigits(precision);
             s = df.format(distance.getValue());
         } else {
             s = "";

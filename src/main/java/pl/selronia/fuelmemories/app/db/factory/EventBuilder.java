@@ -13,6 +13,7 @@ import pl.selronia.fuelmemories.app.db.DaoSession;
 import pl.selronia.fuelmemories.app.db.Distance;
 import pl.selronia.fuelmemories.app.db.Event;
 import pl.selronia.fuelmemories.app.db.Picture;
+import pl.selronia.fuelmemories.app.db.Statistics;
 import pl.selronia.fuelmemories.app.db.Vehicle;
 import pl.selronia.fuelmemories.app.entities.FuelType;
 import pl.selronia.fuelmemories.app.holders.PictureHolder;
@@ -133,7 +134,7 @@ public class EventBuilder {
     /**
      * Only category type 1 produces statistics, and only for a complete, not missed, full
      * refuelling. Statistics already stored for this event are deleted before the new ones are
-     * saved.
+     * saved, and also when the event no longer qualifies.
      */
     private void calculateFuelStatistics() {
         switch (category.getType()) {
@@ -142,6 +143,11 @@ public class EventBuilder {
                 if (event.getComplete() && !event.getMissed() && event.getFullRefuelling()) {
                     new StatisticsBuilder().calculateType(StatisticType.EVENT_FUEL_FILL_UP).withSession(daoSession)
                             .fromEvent(event).deleteOldFromEvent().save();
+                } else {
+                    for (Statistics stats : event.getStatistics()) {
+                        daoSession.delete(stats);
+                    }
+                    event.resetStatistics();
                 }
                 break;
         }
@@ -155,14 +161,14 @@ public class EventBuilder {
 
     /**
      * An event is complete only when it has a currency, at least one fuel amount, a fuel type, at
-     * least one partial odometer, at least one odometer, and a total expense and unit price both
-     * above zero.
+     * least one partial odometer, at least one odometer, and a total expense and a given unit price
+     * both above zero.
      */
     private void setCompletedFlag() {
         boolean isCompleted = !TextUtils.isEmpty(event.getCurrency()) && event.getFuelAmounts().size() > 0 && event
                 .getFuelType() != null && event.getPartialOdometers().size() > 0 && event.getOdometers().size() > 0
                 && event
-                .getTotalExpense() > 0 && event.getUnitPrice() > 0;
+                .getTotalExpense() > 0 && event.getUnitPrice() != null && event.getUnitPrice() > 0;
         event.setComplete(isCompleted);
     }
 

@@ -153,13 +153,11 @@ public class ImageViewHolder implements PictureHolder {
         // directly. Both then open the cropper, whose result is read back from mFileTemp.
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
-                try {
-                    InputStream inputStream = mActivityContext.getContentResolver()
+                try (InputStream inputStream = mActivityContext.getContentResolver()
                             .openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
-                    inputStream.close();
 
                     startCropImage();
 
@@ -299,6 +297,7 @@ public class ImageViewHolder implements PictureHolder {
         // picture.
         mPictureChanged = true;
         mPictureSet = false;
+        cachedNewImage = null;
         mViewReference.get().setImageBitmap(null);
         hideView();
     }

@@ -109,7 +109,7 @@ public class FillupEventFuelStatistics implements StatisticsCalc {
     //* is_active, complete=true, categoryId=1, vehicleId, fuelType in fueltypeGroup,
     //* date <=, ! id= eventId,
     //* order by date desc, stop (with an empty list) if found a missed one,
-    //* stop if found where full refuelling=true
+    //* stop if found where full refuelling=true, an empty list if none is found
     private List<Event> findRefuelsSameTypeAndSameCarAsEventForCalculate() {
         // Any fuel in the same group counts, so switching between related fuels keeps the chain.
         List<Integer> fuelsInGroup = FuelType.getFuelsIntInGroup(FuelType.fuelTypeForType(event.getFuelType()));
@@ -124,6 +124,7 @@ public class FillupEventFuelStatistics implements StatisticsCalc {
 
         List<Event> events = query.list();
         List<Event> eventsToSum = new ArrayList<Event>();
+        boolean fullFound = false;
         for (Event prevEvent : events) {
             if (prevEvent.getMissed() != null && prevEvent.getMissed()) {
                 // A missed refuel makes the fuel total unknown, so the whole chain is dropped.
@@ -136,6 +137,7 @@ public class FillupEventFuelStatistics implements StatisticsCalc {
                         // The full refuel is kept, because its odometer marks where the distance
                         // starts.
                         eventsToSum.add(prevEvent);
+                        fullFound = true;
                         break;
                     } else {
                         eventsToSum.add(prevEvent);
@@ -143,6 +145,7 @@ public class FillupEventFuelStatistics implements StatisticsCalc {
                 }
             }
         }
-        return eventsToSum;
+        // Partial refuels with no full one before them have no full tank to measure from.
+        return fullFound ? eventsToSum : new ArrayList<Event>();
     }
 }

@@ -32,11 +32,11 @@ public class AppCurrencyParser implements NumberParser {
         String symbol = dfs.getCurrencySymbol();
 
         // Strips the currency symbol and grouping separator, and maps '.' to the locale's decimal
-        // separator so text from format() parses back. A no-break space becomes a space, and only
-        // the ends are trimmed.
+        // separator first so text from format() parses back, even where '.' is the grouping
+        // separator. A no-break space becomes a space, and only the ends are trimmed.
         parsedText = parsedText.replace(symbol, "")
-                .replace(String.valueOf(dfs.getGroupingSeparator()), "")
                 .replace(".", String.valueOf(dfs.getDecimalSeparator()))
+                .replace(String.valueOf(dfs.getGroupingSeparator()), "")
                 .replace(String.valueOf('\u00a0'), " ")
                 .trim();
 

@@ -31,10 +31,11 @@ public class AppNumberParser implements NumberParser {
         DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(locale);
 
         // Removes every space, no-break space and grouping separator, so "1 234" reads as 1234.
-        // '.' maps to the locale's decimal separator so format() output is accepted.
+        // '.' maps to the locale's decimal separator first so format() output is accepted, even
+        // where '.' is the grouping separator.
         parsedText = parsedText.replace(" ", "")
-                .replace(String.valueOf(dfs.getGroupingSeparator()), "")
                 .replace(".", String.valueOf(dfs.getDecimalSeparator()))
+                .replace(String.valueOf(dfs.getGroupingSeparator()), "")
                 .replace(String.valueOf('\u00a0'), "");
 
         double value = 0;
