@@ -102,11 +102,11 @@ public class ChartsStatisticsFragment extends Fragment implements DaoExistible, 
 		menu.clear();
 		inflater.inflate(R.menu.activities, menu);
 		
+		MenuItem menuItem = menu.findItem(R.id.menu_spinner);
 		// The adapter and listener are attached once to each new spinner that a menu creation
 		// brings.
-		if(menuSpinner != MenuItemCompat.getActionView(menu.findItem(R.id.menu_spinner))) {
+		if(menuSpinner != MenuItemCompat.getActionView(menuItem)) {
 			
-			MenuItem menuItem = menu.findItem(R.id.menu_spinner);
 	    	menuSpinner = (Spinner) MenuItemCompat.getActionView(menuItem);
 	    	menuSpinner.setAdapter(vehiclesSpinnerAdapter);
 	    	menuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
