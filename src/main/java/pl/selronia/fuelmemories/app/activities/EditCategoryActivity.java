@@ -208,7 +208,7 @@ public class EditCategoryActivity extends ActionBarActivity implements
 			
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
 			// Each item is a drawable resource name, resolved to an id when the row is shown.
-			imageView.setImageResource(ResourcesUtil.instance().getResourceIdByName(EditCategoryActivity.this, getItem(position), "drawable"));
+			imageView.setImageResource(ResourcesUtil.instance().getResourceIdByName(EditCategoryActivity.this, getItem(position), ResourcesUtil.DRAWABLE));
 			
 			return convertView;
 		}

@@ -1,6 +1,7 @@
 package pl.selronia.fuelmemories.app.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -155,9 +156,8 @@ public class ActivitiesListFragment extends DaoExistibleListFragment implements 
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        // Result code 0 is Activity.RESULT_CANCELED; a cancelled add or edit reloads nothing and
-        // skips the superclass call.
-        if (resultCode == 0) {
+        // A cancelled add or edit reloads nothing and skips the superclass call.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -587,7 +587,7 @@ public class ActivitiesListFragment extends DaoExistibleListFragment implements 
                 // Service titles come from the string resource named by the category's name
                 // symbol.
                 String title = getContext().getString(ResourcesUtil.instance().getResourceIdByName(getContext(),
-                        event.getCategory().getNameSymbol(), "string"));
+                        event.getCategory().getNameSymbol(), ResourcesUtil.STRING));
 
                 holder.getTitle().setText(title + " " + expense);
 
@@ -658,7 +658,7 @@ public class ActivitiesListFragment extends DaoExistibleListFragment implements 
             // name as a drawable and stores it.
             Integer bitmapId = iconsCache.get(resourceByName);
             if (bitmapId == null) {
-                bitmapId = ResourcesUtil.instance().getResourceIdByName(context, resourceByName, "drawable");
+                bitmapId = ResourcesUtil.instance().getResourceIdByName(context, resourceByName, ResourcesUtil.DRAWABLE);
 
                 iconsCache.put(resourceByName, bitmapId);
             }

@@ -67,7 +67,7 @@ public class CategoriesListFragment extends DaoExistibleListFragment implements 
 			// With no image symbol the picture is cleared, which also removes a bitmap left over
 			// on a recycled row.
 			if(!TextUtils.isEmpty(category.getImageSymbol())) {
-				int resourceIdByName = ResourcesUtil.instance().getResourceIdByName(getContext(), category.getImageSymbol(), "drawable");
+				int resourceIdByName = ResourcesUtil.instance().getResourceIdByName(getContext(), category.getImageSymbol(), ResourcesUtil.DRAWABLE);
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceIdByName);
 				WeakReference<Bitmap> bmp = new WeakReference<Bitmap>(bitmap);
 				ivPicture.setImageBitmap(bmp.get());
@@ -81,9 +81,9 @@ public class CategoriesListFragment extends DaoExistibleListFragment implements 
 			// resolved to localized strings. User categories show their stored text as is.
 			if (isSystem) {
 				tvTitle.setText(getString(ResourcesUtil.instance().getResourceIdByName(
-						getContext(), category.getNameSymbol(), "string")));
+						getContext(), category.getNameSymbol(), ResourcesUtil.STRING)));
 				tvDescription.setText(getString(ResourcesUtil.instance().getResourceIdByName(
-						getContext(), category.getDescription(), "string")));
+						getContext(), category.getDescription(), ResourcesUtil.STRING)));
 			}
 			else {
 				tvTitle.setText(category.getName());

@@ -265,7 +265,7 @@ public class ChartsStatisticsFragment extends Fragment implements DaoExistible, 
                     xValsPie.add(categoryCost.getCategoryName().toUpperCase());
                 }
                 else {
-                    xValsPie.add(getString(ResourcesUtil.instance().getResourceIdByName(getActivity(), categoryCost.getCategoryNameSymbol(), "string")).toUpperCase());
+                    xValsPie.add(getString(ResourcesUtil.instance().getResourceIdByName(getActivity(), categoryCost.getCategoryNameSymbol(), ResourcesUtil.STRING)).toUpperCase());
                 }
                 sum += Math.round(categoryCost.getValue());
             }

@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragment {
             // A string switch throws NullPointerException on a null key, so every ListPreference
             // on this screen needs a key.
             switch (listPref.getKey()) {
-                case "pref_currency":
+                case SettingsUtil.CURRENCY:
                     Map<String, String> currencies = settings.getCurrencies();
                     CharSequence[] keys = currencies.keySet().toArray(new CharSequence[]{});
                     CharSequence[] values = currencies.values().toArray(new CharSequence[]{});
@@ -78,23 +78,23 @@ public class SettingsFragment extends PreferenceFragment {
             String unitString;
             String summary;
             switch (listPref.getKey()) {
-                case "pref_distanceUnit":
+                case SettingsUtil.DISTANCE:
                     unitString = getString(settings.getDistanceUnitSymbolResource());
                     summary = getString(R.string.distance_summary, unitString);
                     listPref.setSummary(summary);
                     break;
-                case "pref_currency":
+                case SettingsUtil.CURRENCY:
                     Map<String, String> currencies = settings.getCurrencies();
                     String currencyKey = settings.getCurrentCurrencyCode();
                     summary = getString(R.string.youre_paying_in, currencies.get(currencyKey));
                     listPref.setSummary(summary);
                     break;
-                case "pref_fuel_amount":
+                case SettingsUtil.FUEL_AMOUNT:
                     unitString = getString(settings.getFuelAmountSymbolResource());
                     summary = getString(R.string.youre_refuelling_in, unitString);
                     listPref.setSummary(summary);
                     break;
-                case "pref_fuel_consumption_unit":
+                case SettingsUtil.FUEL_CONSUMPTION_UNIT:
                     unitString = getString(settings.getFuelConsumptionUnitSymbolResource());
                     summary = getString(R.string.your_cars_consumpts_fuel_in, unitString);
                     listPref.setSummary(summary);

@@ -16,6 +16,7 @@ import pl.selronia.fuelmemories.app.db.Category;
 import pl.selronia.fuelmemories.app.db.CategoryDao;
 import pl.selronia.fuelmemories.app.db.DaoMaster;
 import pl.selronia.fuelmemories.app.db.Event;
+import pl.selronia.fuelmemories.app.fragments.ActivitiesListFragment;
 import pl.selronia.fuelmemories.app.fragments.DaoExistible;
 import pl.selronia.fuelmemories.app.fragments.DaoExistibleHelper;
 import pl.selronia.fuelmemories.app.holders.VehicleIdHolder;
@@ -70,9 +71,9 @@ public class EventActionListener implements View.OnClickListener, DaoExistible {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_defined_user_categories), Toast.LENGTH_SHORT).show();
         } else if (categories.size() == 1) {
             Intent intent = new Intent(fragment.getActivity(), EditEventActivity.class);
-            intent.putExtra("vehicleId", vehicleIdHolder.getVehicleId());
-            intent.putExtra("categoryId", categories.get(0).getId());
-            fragment.startActivityForResult(intent, 2);
+            intent.putExtra(EditEventActivity.VEHICLE_ID, vehicleIdHolder.getVehicleId());
+            intent.putExtra(EditEventActivity.CATEGORY_ID, categories.get(0).getId());
+            fragment.startActivityForResult(intent, ActivitiesListFragment.ADD_EVENT);
         } else {
             List<String> categoryTitles = new ArrayList<>();
             for (Category c : categories) {
@@ -86,9 +87,9 @@ public class EventActionListener implements View.OnClickListener, DaoExistible {
                             // categories.
                             if (which != -1) {
                                 Intent intent = new Intent(fragment.getActivity(), EditEventActivity.class);
-                                intent.putExtra("vehicleId", vehicleIdHolder.getVehicleId());
-                                intent.putExtra("categoryId", categories.get(which).getId());
-                                fragment.startActivityForResult(intent, 2);
+                                intent.putExtra(EditEventActivity.VEHICLE_ID, vehicleIdHolder.getVehicleId());
+                                intent.putExtra(EditEventActivity.CATEGORY_ID, categories.get(which).getId());
+                                fragment.startActivityForResult(intent, ActivitiesListFragment.ADD_EVENT);
                             }
                         }
                     });
@@ -98,23 +99,23 @@ public class EventActionListener implements View.OnClickListener, DaoExistible {
 
     private void callServiceActivity() {
         Intent intent = new Intent(fragment.getActivity(), EditEventActivity.class);
-        intent.putExtra("vehicleId", vehicleIdHolder.getVehicleId());
+        intent.putExtra(EditEventActivity.VEHICLE_ID, vehicleIdHolder.getVehicleId());
         // Exactly one type 2 category must exist. uniqueOrThrow throws when there are none or
         // several.
-        intent.putExtra("categoryId", getDao().newSession().getCategoryDao().queryBuilder()
+        intent.putExtra(EditEventActivity.CATEGORY_ID, getDao().newSession().getCategoryDao().queryBuilder()
                 .where(CategoryDao.Properties.Type.eq(2))
                 .build().uniqueOrThrow().getId());
-        fragment.startActivityForResult(intent, 2);
+        fragment.startActivityForResult(intent, ActivitiesListFragment.ADD_EVENT);
     }
 
     private void callFillFuelActivity() {
         Intent intent = new Intent(fragment.getActivity(), EditEventActivity.class);
-        intent.putExtra("vehicleId", vehicleIdHolder.getVehicleId());
+        intent.putExtra(EditEventActivity.VEHICLE_ID, vehicleIdHolder.getVehicleId());
         // Same rule for type 1: exactly one category, or this throws.
-        intent.putExtra("categoryId", getDao().newSession().getCategoryDao().queryBuilder()
+        intent.putExtra(EditEventActivity.CATEGORY_ID, getDao().newSession().getCategoryDao().queryBuilder()
                 .where(CategoryDao.Properties.Type.eq(1))
                 .build().uniqueOrThrow().getId());
-        fragment.startActivityForResult(intent, 2);
+        fragment.startActivityForResult(intent, ActivitiesListFragment.ADD_EVENT);
     }
 
     public void callEditEvent(Event event) {
@@ -127,10 +128,10 @@ public class EventActionListener implements View.OnClickListener, DaoExistible {
      */
     private void callFillFuelActivity(Event database) {
         Intent intent = new Intent(fragment.getActivity(), EditEventActivity.class);
-        intent.putExtra("vehicleId", database.getVehicleId());
-        intent.putExtra("categoryId", database.getCategoryId());
-        intent.putExtra("id", database.getId());
-        fragment.startActivityForResult(intent, 2);
+        intent.putExtra(EditEventActivity.VEHICLE_ID, database.getVehicleId());
+        intent.putExtra(EditEventActivity.CATEGORY_ID, database.getCategoryId());
+        intent.putExtra(EditEventActivity.EVENT_ID, database.getId());
+        fragment.startActivityForResult(intent, ActivitiesListFragment.ADD_EVENT);
     }
 
     @Override

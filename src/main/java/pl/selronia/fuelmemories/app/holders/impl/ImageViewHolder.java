@@ -70,9 +70,9 @@ public class ImageViewHolder implements PictureHolder {
         // choice.
         final String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+            mFileTemp = new File(Environment.getExternalStorageDirectory(), InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME);
         } else {
-            mFileTemp = new File(mActivityContext.getFilesDir(), "temp_photo.jpg");
+            mFileTemp = new File(mActivityContext.getFilesDir(), InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME);
         }
     }
 
