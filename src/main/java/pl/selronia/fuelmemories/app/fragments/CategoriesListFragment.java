@@ -3,7 +3,6 @@ package pl.selronia.fuelmemories.app.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -23,7 +22,6 @@ import android.widget.Toast;
 
 import de.timroes.android.listview.EnhancedListView;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import pl.selronia.fuelmemories.app.R;
@@ -68,9 +66,7 @@ public class CategoriesListFragment extends DaoExistibleListFragment implements 
 			// on a recycled row.
 			if(!TextUtils.isEmpty(category.getImageSymbol())) {
 				int resourceIdByName = ResourcesUtil.instance().getResourceIdByName(getContext(), category.getImageSymbol(), ResourcesUtil.DRAWABLE);
-				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceIdByName);
-				WeakReference<Bitmap> bmp = new WeakReference<Bitmap>(bitmap);
-				ivPicture.setImageBitmap(bmp.get());
+				ivPicture.setImageBitmap(BitmapFactory.decodeResource(getResources(), resourceIdByName));
 			}
 			else {
 				ivPicture.setImageBitmap(null);

@@ -21,13 +21,11 @@ public class DaoExistibleHelper {
 	public DaoMaster getDaoFromFragment(Fragment fragment) {
 		// Needs the fragment attached to an activity whose Application is a FuelApplication. When
 		// detached, getActivity() is null and this throws.
-		DaoMaster dao = ((FuelApplication) fragment.getActivity().getApplication()).getDaoMaster();
-		return dao;
+		return ((FuelApplication) fragment.getActivity().getApplication()).getDaoMaster();
 	}
 	
 	public DaoMaster getDaoFromActivity(Activity activity) {
-	    DaoMaster dao = ((FuelApplication) activity.getApplication()).getDaoMaster();
-	    return dao;
+	    return ((FuelApplication) activity.getApplication()).getDaoMaster();
 	}
 	
 }

@@ -34,8 +34,6 @@ public class MyFragmentManager {
      * index. The position is also stored in the fragment's arguments under NUMBER.
      */
     public static Fragment getFragment(int position) {
-        if (position == currentIndex) {
-        }
         currentIndex = position;
         Fragment fragment = null;
         switch (position) {

@@ -48,7 +48,6 @@ public class EventsLoader extends AsyncTaskLoader<List<Event>> implements Vehicl
         EventDao.Properties.VehicleId.eq(vehicleId))
       .orderDesc(EventDao.Properties.Date)
       .build();
-    lazyList = null;
     lazyList = query.listLazy();
     return lazyList;
   }

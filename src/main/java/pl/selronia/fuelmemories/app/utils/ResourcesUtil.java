@@ -20,7 +20,6 @@ public class ResourcesUtil {
     public int getResourceIdByName(Context activity, String name, String kind) {
         String packageName = activity.getPackageName();
         // Android returns 0 when no resource of that name and kind exists.
-        int resId = activity.getResources().getIdentifier(name, kind, packageName);
-        return resId;
+        return activity.getResources().getIdentifier(name, kind, packageName);
     }
 }

@@ -332,8 +332,7 @@ public class EventBuilder {
     }
 
     public EventBuilder withUnitPrice(final EditText priceText) {
-        Double price = parseCurrencyFromEditText(priceText);
-        this.price = price;
+        this.price = parseCurrencyFromEditText(priceText);
         return this;
     }
 
@@ -359,8 +358,7 @@ public class EventBuilder {
     }
 
     public EventBuilder withTotalPrice(final EditText totalPriceEditText) {
-        Double value = parseCurrencyFromEditText(totalPriceEditText);
-        this.totalPrice = value;
+        this.totalPrice = parseCurrencyFromEditText(totalPriceEditText);
         return this;
     }
 

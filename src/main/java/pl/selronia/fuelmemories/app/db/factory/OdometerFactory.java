@@ -74,7 +74,6 @@ public class OdometerFactory {
         // Same replacement as above but without the comparison; a null odometer is the only case
         // that skips it.
         if (odometer != null) {
-            DistanceUtil.instance().getDistance(vehicle.getOdometers(), odometer.getUnit());
             for (Distance odo : vehicle.getOdometers()) {
                 daoSession.delete(odo);
             }
