@@ -81,7 +81,7 @@ public class NavigationTest extends AppTest {
         Context context = RuntimeEnvironment.getApplication();
         AppActionsKeeper keeper = new AppActionsKeeper(context);
         for (int i = 0; i < 12; i++) {
-            keeper.actiontaken(new Date(System.currentTimeMillis() - DAY));
+            keeper.actionTaken(new Date(System.currentTimeMillis() - DAY));
         }
         start();
         Class<?>[] sections = {ActivitiesListFragment.class, VehiclesListFragment.class, CategoriesListFragment.class,
@@ -121,7 +121,7 @@ public class NavigationTest extends AppTest {
         List<Integer> adsAt = new ArrayList<>();
         List<Integer> rateAt = new ArrayList<>();
         for (int count = 1; count <= 38; count++) {
-            keeper.actiontaken(new Date());
+            keeper.actionTaken(new Date());
             if (ads.shouldActionBeTakenNow()) {
                 adsAt.add(count);
             }
@@ -139,7 +139,7 @@ public class NavigationTest extends AppTest {
         Date today = new Date();
         Date yesterday = new Date(today.getTime() - DAY);
         for (Date day : new Date[]{yesterday, yesterday, yesterday, DateUtil.instance().trim(today), today}) {
-            keeper.actiontaken(day);
+            keeper.actionTaken(day);
         }
         assertEquals(2, keeper.getActionsCountInDay(today));
         assertEquals(3, keeper.getActionsCountInDay(yesterday));

@@ -84,7 +84,7 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
         PartialOdometer
     }
 
-    private CheckBox                fullRefuell;
+    private CheckBox                fullRefuelling;
     private Vehicle                 vehicle;
     private EditText                date;
     private EditText                description;
@@ -162,8 +162,8 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
             // base for the partial-odometer maths. It is 0 when the vehicle has none.
             odometerBefore = getOdometerFromVehiclesOdometer();
             setFuelTypeFromLastEvent(vehicleId);
-            if (fullRefuell != null) {
-                fullRefuell.setChecked(true);
+            if (fullRefuelling != null) {
+                fullRefuelling.setChecked(true);
             }
             if (missed != null) {
                 missed.setChecked(false);
@@ -353,7 +353,7 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
             int fuelTypesAdapterPosition = fuelTypesAdapter.getPosition(selectedFuelType);
             fuelTypes.setSelection(fuelTypesAdapterPosition, ANIMATE);
 
-            fullRefuell.setChecked(event.getFullRefuelling());
+            fullRefuelling.setChecked(event.getFullRefuelling());
             // A null missed flag is shown as unchecked.
             missed.setChecked(event.getMissed() == null ? false : event.getMissed());
             unitPrice.setText(currencyParser.format(event.getUnitPrice(), locale));
@@ -409,7 +409,7 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
                             getCurrencySymbol(), getString(settingsUtil.getFuelAmountSymbolResource())
             ));
 
-            fullRefuell = (CheckBox) findViewById(R.id.checkboxFullRefueling);
+            fullRefuelling = (CheckBox) findViewById(R.id.checkboxFullRefueling);
 
             missed = (CheckBox) findViewById(R.id.checkboxMissed);
 
@@ -483,7 +483,7 @@ public class EditEventActivity extends ActionBarActivity implements DaoExistible
                     .withPartialOdometer(partialOdometer, distanceUnit)
                     .withAmountOfFuel(amountOfFuel, fuelAmountUnit)
                     .withUnitPrice(unitPrice)
-                    .withFullRefuelling(fullRefuell)
+                    .withFullRefuelling(fullRefuelling)
                     .withMissed(missed)
                     .withFuelType(selectedFuelType);
         }

@@ -189,8 +189,8 @@ public class EditVehicleActivity extends ActionBarActivity implements DaoExistib
 			if (mPictureHolder.isPictureChanged()) {
 				if (mPictureHolder.isPictureSet()) {
 					if (vehicle.getPictureId() == null) {
-						final byte[] bos = mPictureHolder.getImageAsByteArray();
-						final Picture picture = entitiesFactory.newPicture(bos);
+						final byte[] pictureData = mPictureHolder.getImageAsByteArray();
+						final Picture picture = entitiesFactory.newPicture(pictureData);
 						// The picture is written before the vehicle that refers to it.
 						daoSession.insertOrReplace(picture);
 						vehicle.setPicture(picture);

@@ -31,7 +31,7 @@ public class AdActionsListener {
     public void saveActionAndTryDisplayAd() {
         // Recorded before the algorithm is asked, so this action already counts toward the
         // decision.
-        actionsKeeper.actiontaken(new Date());
+        actionsKeeper.actionTaken(new Date());
 
         // A fresh algorithm and keeper are built on each call; all state lives in shared
         // preferences.

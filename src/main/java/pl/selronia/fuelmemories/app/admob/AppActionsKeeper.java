@@ -30,7 +30,7 @@ public class AppActionsKeeper {
         objectMapper = new ObjectMapper();
     }
 
-    public void actiontaken(Date date) {
+    public void actionTaken(Date date) {
         // Trimmed to the day so that all actions on one day share a single entry.
         Date day = DateUtil.instance().trim(date);
 

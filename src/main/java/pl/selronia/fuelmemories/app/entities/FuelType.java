@@ -34,9 +34,9 @@ public enum FuelType {
     }
 
     public static FuelType fuelTypeForType(int type) {
-        for (FuelType type1 : values()) {
-            if (type1.getType() == type) {
-                return type1;
+        for (FuelType fuelType : values()) {
+            if (fuelType.getType() == type) {
+                return fuelType;
             }
         }
         // Unknown codes give null, not an exception.

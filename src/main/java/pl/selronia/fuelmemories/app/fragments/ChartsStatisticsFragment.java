@@ -66,13 +66,13 @@ public class ChartsStatisticsFragment extends Fragment implements DaoExistible, 
 	private BarChart mChart;
 	private PieChart pieChart;
 	
-	private TextView textViewMinCosts;
-	private TextView textViewMaxCosts;
-	private TextView textViewAvgCosts;
+	private TextView textViewMinConsumption;
+	private TextView textViewMaxConsumption;
+	private TextView textViewAvgConsumption;
 	
-	private TextView textViewMinCostsUnit;
-	private TextView textViewMaxCostsUnit;
-	private TextView textViewAvgCostsUnit;
+	private TextView textViewMinConsumptionUnit;
+	private TextView textViewMaxConsumptionUnit;
+	private TextView textViewAvgConsumptionUnit;
 
 	private TextView viewName;
 	
@@ -169,12 +169,12 @@ public class ChartsStatisticsFragment extends Fragment implements DaoExistible, 
 		
 		viewName = (TextView) view.findViewById(R.id.tvVehicleName);
 		
-		textViewMinCosts = (TextView) view.findViewById(R.id.textViewMinCons);
-		textViewAvgCosts = (TextView) view.findViewById(R.id.textViewAvgCons);
-		textViewMaxCosts = (TextView) view.findViewById(R.id.textViewMaxCons);
-		textViewMinCostsUnit = (TextView) view.findViewById(R.id.textViewMinConsUnit);
-		textViewAvgCostsUnit = (TextView) view.findViewById(R.id.textViewAvgConsUnit);
-		textViewMaxCostsUnit = (TextView) view.findViewById(R.id.textViewMaxConsUnit);
+		textViewMinConsumption = (TextView) view.findViewById(R.id.textViewMinCons);
+		textViewAvgConsumption = (TextView) view.findViewById(R.id.textViewAvgCons);
+		textViewMaxConsumption = (TextView) view.findViewById(R.id.textViewMaxCons);
+		textViewMinConsumptionUnit = (TextView) view.findViewById(R.id.textViewMinConsUnit);
+		textViewAvgConsumptionUnit = (TextView) view.findViewById(R.id.textViewAvgConsUnit);
+		textViewMaxConsumptionUnit = (TextView) view.findViewById(R.id.textViewMaxConsUnit);
 		
 		mChart = (BarChart) view.findViewById(R.id.chart1);
 		pieChart = (PieChart) view.findViewById(R.id.pieChart1);
@@ -291,13 +291,13 @@ public class ChartsStatisticsFragment extends Fragment implements DaoExistible, 
 		String maxConsStr = getConsumption(maxConsumption.getConsumption());
 		String avgConsStr = getConsumption(avgConsumption.getConsumption());
 		
-		textViewMinCosts.setText(minConsStr);
-		textViewMaxCosts.setText(maxConsStr);
-		textViewAvgCosts.setText(avgConsStr);
+		textViewMinConsumption.setText(minConsStr);
+		textViewMaxConsumption.setText(maxConsStr);
+		textViewAvgConsumption.setText(avgConsStr);
 		
-		textViewAvgCostsUnit.setText(consumptionUnit);
-		textViewMinCostsUnit.setText(consumptionUnit);
-		textViewMaxCostsUnit.setText(consumptionUnit);
+		textViewAvgConsumptionUnit.setText(consumptionUnit);
+		textViewMinConsumptionUnit.setText(consumptionUnit);
+		textViewMaxConsumptionUnit.setText(consumptionUnit);
 		
 		ArrayList<String> xVals = new ArrayList<String>();
 		xVals.add(getString(R.string.min));

@@ -119,18 +119,18 @@ public class EventActionListener implements View.OnClickListener, DaoExistible {
     }
 
     public void callEditEvent(Event event) {
-        callFillFuelActivity(event);
+        callEditEventActivity(event);
     }
 
     /**
      * Edit mode passes the event's own vehicle and category plus its id, not the holder's current
      * vehicle.
      */
-    private void callFillFuelActivity(Event database) {
+    private void callEditEventActivity(Event event) {
         Intent intent = new Intent(fragment.getActivity(), EditEventActivity.class);
-        intent.putExtra(EditEventActivity.VEHICLE_ID, database.getVehicleId());
-        intent.putExtra(EditEventActivity.CATEGORY_ID, database.getCategoryId());
-        intent.putExtra(EditEventActivity.EVENT_ID, database.getId());
+        intent.putExtra(EditEventActivity.VEHICLE_ID, event.getVehicleId());
+        intent.putExtra(EditEventActivity.CATEGORY_ID, event.getCategoryId());
+        intent.putExtra(EditEventActivity.EVENT_ID, event.getId());
         fragment.startActivityForResult(intent, ActivitiesListFragment.ADD_EVENT);
     }
 

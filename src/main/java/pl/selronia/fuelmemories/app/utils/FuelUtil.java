@@ -43,7 +43,7 @@ public class FuelUtil {
                 otherAmounts = createFromUSGallons(amountOfFuel);
                 break;
             case 1:
-                otherAmounts = createFromLitters(amountOfFuel);
+                otherAmounts = createFromLiters(amountOfFuel);
                 break;
         }
         amounts.addAll(otherAmounts);
@@ -65,7 +65,7 @@ public class FuelUtil {
         return amounts;
     }
 
-    private List<Amount> createFromLitters(Amount amountOfFuel) {
+    private List<Amount> createFromLiters(Amount amountOfFuel) {
         List<Amount> amounts = new ArrayList<Amount>();
         // Rounding can reach zero. For example, 1 L gives 0 US gallons (0.264).
         amounts.add(EntitiesFactory.instance().newFuelAmount(2, Math.round(LITER2US * amountOfFuel.getValue())));

@@ -342,8 +342,8 @@ public class EventBuilder {
         return this;
     }
 
-    public EventBuilder withFullRefuelling(final CheckBox fullRefuell) {
-        this.fullRefuelling = fullRefuell.isChecked();
+    public EventBuilder withFullRefuelling(final CheckBox fullRefuelling) {
+        this.fullRefuelling = fullRefuelling.isChecked();
         return this;
     }
 

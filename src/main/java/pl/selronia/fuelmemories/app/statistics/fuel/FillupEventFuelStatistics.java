@@ -47,21 +47,21 @@ public class FillupEventFuelStatistics implements StatisticsCalc {
             // The full refuel that starts the chain is not counted, since it only filled the tank
             // before the measured distance. For example, full at 10,000 km, then partial 20 L,
             // then this event 25 L at 10,500 km gives 45 L over 500 km, which is 9 L/100 km.
-            Double totalFuelFillupsLitters = partialTankLiters + FuelUtil.instance().getFuelAmount(event.getFuelAmounts(), 1).getValue();
+            Double totalFuelFillupsLiters = partialTankLiters + FuelUtil.instance().getFuelAmount(event.getFuelAmounts(), 1).getValue();
             // Skips zero or negative distance, such as an odometer that went backwards, and avoids
             // dividing by zero.
-            if (distanceKm > 0 && totalFuelFillupsLitters != 0) {
-                Double fuelConsumptionLitters = (totalFuelFillupsLitters * 100d) / distanceKm;
-                Statistics stats = createStatistics(fuelConsumptionLitters);
+            if (distanceKm > 0 && totalFuelFillupsLiters != 0) {
+                Double fuelConsumptionLiters = (totalFuelFillupsLiters * 100d) / distanceKm;
+                Statistics stats = createStatistics(fuelConsumptionLiters);
                 statisticsList.add(stats);
             }
         }
         return statisticsList;
     }
 
-    private Statistics createStatistics(Double fuelConsumptionLitters) {
+    private Statistics createStatistics(Double fuelConsumptionLiters) {
         Statistics statistics = EntitiesFactory.instance().newStatistic();
-        statistics.setValue(fuelConsumptionLitters);
+        statistics.setValue(fuelConsumptionLiters);
         statistics.setEventId(event.getId());
         statistics.setVehicleId(event.getVehicleId());
         statistics.setDate(event.getDate());
